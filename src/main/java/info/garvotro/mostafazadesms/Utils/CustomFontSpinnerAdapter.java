@@ -1,0 +1,36 @@
+package info.garvotro.mostafazadesms.Utils;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import java.util.List;
+
+/**
+ * A spinner adapter whose rows, closed and dropped down, use the app font.
+ */
+public class CustomFontSpinnerAdapter extends ArrayAdapter<String> {
+    private final Typeface font;
+
+    public CustomFontSpinnerAdapter(Context context, int resource, List<String> items) {
+        super(context, resource, items);
+        font = Typeface.createFromAsset(context.getAssets(), "fonts/b_yekan.ttf");
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        TextView view = (TextView) super.getView(position, convertView, parent);
+        view.setTypeface(font);
+        return view;
+    }
+
+    @Override
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+        TextView view = (TextView) super.getDropDownView(position, convertView, parent);
+        view.setTypeface(font);
+        return view;
+    }
+}

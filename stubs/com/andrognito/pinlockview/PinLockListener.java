@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the PinLockView library's listener (not served by Maven Central): the callbacks
+ * LockScreenActivity implements.
+ */
+package com.andrognito.pinlockview;
+
+public interface PinLockListener {
+    void onComplete(String pin);
+
+    void onEmpty();
+
+    void onPinChange(int pinLength, String intermediatePin);
+}
