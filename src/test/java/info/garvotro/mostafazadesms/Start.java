@@ -16,12 +16,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import telephony.SmsProvider;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
  * The host's part of the app's start, as Android does it: Robolectric has created BaseApplication;
  * this opens the manifest's launcher activity and saves the screen as target/start.png.
+ * Android's SMS provider, which the inbox reads, is the stand-in in stubs/host.
  * Run it with: mvn test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +33,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        Robolectric.setupContentProvider(SmsProvider.class, "sms");
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> activityClass =
