@@ -46,86 +46,70 @@ public final class SmsJob extends Job {
             JobRequest.Builder builder = new JobRequest.Builder(TAG);
             builder.setExtras(extras);
 
-            // Stays 0 unless the timer's day matches today.
             long jobStartTime = 0;
 
             Calendar currentCalendar = Calendar.getInstance();
-            // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday); each case below checks the number
-            // matching its Calendar constant.
-            int currentDay = currentCalendar.get(Calendar.DAY_OF_WEEK);
 
             Calendar targetCalendar = Calendar.getInstance();
             // Integer.valueOf throws NumberFormatException if hour or minute is not numeric.
             targetCalendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(timer.getHour()));
             targetCalendar.set(Calendar.MINUTE, Integer.valueOf(timer.getMinute()));
             targetCalendar.set(Calendar.SECOND, 0);
+            // A time already past today starts the walk tomorrow, so today's weekday goes to next week.
+            if (!targetCalendar.after(currentCalendar)) targetCalendar.add(Calendar.DATE, 1);
 
-            // A job is only scheduled when the timer's weekday is today
+            // Each case walks the target forward to the timer's weekday, then schedules it exactly.
             switch (timer.getDay()) {
                 case "\u0634\u0646\u0628\u0647":
-                    if (currentDay == 7) {
-                        while (targetCalendar.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY) {
-                            targetCalendar.add(Calendar.DATE, 1);
-                        }
-                        jobStartTime = targetCalendar.getTimeInMillis() - currentCalendar.getTimeInMillis();
-                        jobId = builder.setExact(jobStartTime).build().schedule();
+                    while (targetCalendar.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY) {
+                        targetCalendar.add(Calendar.DATE, 1);
                     }
+                    jobStartTime = targetCalendar.getTimeInMillis() - currentCalendar.getTimeInMillis();
+                    jobId = builder.setExact(jobStartTime).build().schedule();
                     break;
                 case "\u06cc\u06a9\u0634\u0646\u0628\u0647":
-                    if (currentDay == 1) {
-                        while (targetCalendar.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
-                            targetCalendar.add(Calendar.DATE, 1);
-                        }
-                        jobStartTime = targetCalendar.getTimeInMillis() - currentCalendar.getTimeInMillis();
-                        jobId = builder.setExact(jobStartTime).build().schedule();
+                    while (targetCalendar.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
+                        targetCalendar.add(Calendar.DATE, 1);
                     }
+                    jobStartTime = targetCalendar.getTimeInMillis() - currentCalendar.getTimeInMillis();
+                    jobId = builder.setExact(jobStartTime).build().schedule();
                     break;
                 case "\u062f\u0648\u0634\u0646\u0628\u0647":
-                    if (currentDay == 2) {
-                        while (targetCalendar.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
-                            targetCalendar.add(Calendar.DATE, 1);
-                        }
-                        jobStartTime = targetCalendar.getTimeInMillis() - currentCalendar.getTimeInMillis();
-                        jobId = builder.setExact(jobStartTime).build().schedule();
+                    while (targetCalendar.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
+                        targetCalendar.add(Calendar.DATE, 1);
                     }
+                    jobStartTime = targetCalendar.getTimeInMillis() - currentCalendar.getTimeInMillis();
+                    jobId = builder.setExact(jobStartTime).build().schedule();
                     break;
                 case "\u0633\u0647 \u0634\u0646\u0628\u0647":
-                    if (currentDay == 3) {
-                        while (targetCalendar.get(Calendar.DAY_OF_WEEK) != Calendar.TUESDAY) {
-                            targetCalendar.add(Calendar.DATE, 1);
-                        }
-                        jobStartTime = targetCalendar.getTimeInMillis() - currentCalendar.getTimeInMillis();
-                        jobId = builder.setExact(jobStartTime).build().schedule();
+                    while (targetCalendar.get(Calendar.DAY_OF_WEEK) != Calendar.TUESDAY) {
+                        targetCalendar.add(Calendar.DATE, 1);
                     }
+                    jobStartTime = targetCalendar.getTimeInMillis() - currentCalendar.getTimeInMillis();
+                    jobId = builder.setExact(jobStartTime).build().schedule();
                     break;
                 case "\u0686\u0647\u0627\u0631\u0634\u0646\u0628\u0647":
-                    if (currentDay == 4) {
-                        while (targetCalendar.get(Calendar.DAY_OF_WEEK) != Calendar.WEDNESDAY) {
-                            targetCalendar.add(Calendar.DATE, 1);
-                        }
-                        jobStartTime = targetCalendar.getTimeInMillis() - currentCalendar.getTimeInMillis();
-                        jobId = builder.setExact(jobStartTime).build().schedule();
+                    while (targetCalendar.get(Calendar.DAY_OF_WEEK) != Calendar.WEDNESDAY) {
+                        targetCalendar.add(Calendar.DATE, 1);
                     }
+                    jobStartTime = targetCalendar.getTimeInMillis() - currentCalendar.getTimeInMillis();
+                    jobId = builder.setExact(jobStartTime).build().schedule();
                     break;
                 case "\u067e\u0646\u062c \u0634\u0646\u0628\u0647":
-                    if (currentDay == 5) {
-                        Log.e("MILIES", String.valueOf(targetCalendar.getTimeInMillis()));
-                        while (targetCalendar.get(Calendar.DAY_OF_WEEK) != Calendar.THURSDAY) {
-                            targetCalendar.add(Calendar.DATE, 1);
-                        }
-                        jobStartTime = targetCalendar.getTimeInMillis() - currentCalendar.getTimeInMillis();
-                        Log.e("Sub MILIES", String.valueOf(targetCalendar.getTimeInMillis() - currentCalendar.getTimeInMillis()));
-                        jobId = builder.setExact(jobStartTime).build().schedule();
+                    Log.e("MILIES", String.valueOf(targetCalendar.getTimeInMillis()));
+                    while (targetCalendar.get(Calendar.DAY_OF_WEEK) != Calendar.THURSDAY) {
+                        targetCalendar.add(Calendar.DATE, 1);
                     }
+                    jobStartTime = targetCalendar.getTimeInMillis() - currentCalendar.getTimeInMillis();
+                    Log.e("Sub MILIES", String.valueOf(targetCalendar.getTimeInMillis() - currentCalendar.getTimeInMillis()));
+                    jobId = builder.setExact(jobStartTime).build().schedule();
                     break;
                 case "\u062c\u0645\u0639\u0647":
-                    if (currentDay == 6) {
-                        while (targetCalendar.get(Calendar.DAY_OF_WEEK) != Calendar.FRIDAY) {
-                            targetCalendar.add(Calendar.DATE, 1);
-                        }
-                        jobStartTime = targetCalendar.getTimeInMillis() - currentCalendar.getTimeInMillis();
-                        jobId = builder.setExact(jobStartTime).build().schedule();
+                    while (targetCalendar.get(Calendar.DAY_OF_WEEK) != Calendar.FRIDAY) {
+                        targetCalendar.add(Calendar.DATE, 1);
                     }
+                    jobStartTime = targetCalendar.getTimeInMillis() - currentCalendar.getTimeInMillis();
+                    jobId = builder.setExact(jobStartTime).build().schedule();
                     break;
             }
             // Runs even when no case scheduled, so a non-matching day stores jobId 0 over any
