@@ -1,0 +1,139 @@
+package info.garvotro.mostafazadesms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import info.garvotro.mostafazadesms.Activities.HelpActivity;
+import info.garvotro.mostafazadesms.Activities.LockScreenActivity;
+import info.garvotro.mostafazadesms.Activities.MainActivity;
+import info.garvotro.mostafazadesms.Activities.MoreActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 1 to 6: the home screen, the startup PIN, lock and unlock, the active device, exit, help. */
+public class HomeTest extends AppTestBase {
+    private static final int[] BUTTONS = {R.id.btn_lock, R.id.btn_unlock, R.id.btn_setting, R.id.btn_more,
+            R.id.btn_info, R.id.btn_exit};
+
+    @Test
+    public void startShowsSixWordedButtonsAndTheNoDeviceLabel() {
+        MainActivity home = open(MainActivity.class);
+        for (int id : BUTTONS) {
+            View button = home.findViewById(id);
+            assertEquals(View.VISIBLE, button.getVisibility());
+            ViewGroup cell = (ViewGroup) button.getParent();
+            assertFalse(((TextView) cell.getChildAt(1)).getText().toString().isEmpty());
+        }
+        assertEquals(View.VISIBLE, home.findViewById(R.id.tv_no_device).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.spinner_devices).getVisibility());
+    }
+
+    @Test
+    public void startupPinRejectsAWrongPinAndOpensHomeOnTheRightOne() throws Exception {
+        prefs.setPIN("1234");
+        prefs.setAskPasswordAtStart(true);
+        MainActivity home = open(MainActivity.class);
+        assertNull(home.findViewById(R.id.btn_lock));
+        Intent request = shadowOf(home).peekNextStartedActivityForResult().intent;
+        Activity lock = openNext(home);
+
+        typePin(lock, "1111");
+        assertEquals(lock.getString(R.string.wrong_pin), text(lock, R.id.text_view));
+        assertFalse(lock.isFinishing());
+
+        typePin(lock, "1234");
+        assertTrue(lock.isFinishing());
+        returnResult(home, lock, request);
+        assertNotNull(home.findViewById(R.id.btn_lock));
+    }
+
+    @Test
+    public void lockAndUnlockSendToTheActiveDeviceThenWaitForTheCountdown() {
+        store(device("home", "09121234567", "12345", false));
+        MainActivity home = open(MainActivity.class);
+
+        tap(home, R.id.btn_lock);
+        confirm();
+        assertEquals("09121234567", lastSms().getDestinationAddress());
+        assertEquals("12345#11", lastSms().getText());
+
+        tap(home, R.id.btn_unlock);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("ثانیه صبر کنید"));
+        assertEquals("12345#11", lastSms().getText());
+
+        MoreActivity.sendSMSTimeout = 0;
+        tap(home, R.id.btn_unlock);
+        confirm();
+        assertEquals("12345#00", lastSms().getText());
+    }
+
+    @Test
+    public void theCountdownRunsOutOnceASecond() throws Exception {
+        open(MainActivity.class);
+        MoreActivity.sendSMSTimeout = 2;
+        for (int i = 0; i < 50 && MoreActivity.sendSMSTimeout > 0; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(0, MoreActivity.sendSMSTimeout);
+        Thread.sleep(1200);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, MoreActivity.sendSMSTimeout);
+    }
+
+    @Test
+    public void theChosenDeviceIsStoredAndReceivesTheNextCommand() {
+        store(device("home", "09121234567", "12345", false), device("shop", "09351112233", "999", false));
+        MainActivity home = open(MainActivity.class);
+        Spinner spinner = home.findViewById(R.id.spinner_devices);
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+
+        select(spinner, 1);
+        assertEquals(1, prefs.getActiveDevicePosition());
+
+        tap(home, R.id.btn_lock);
+        confirm();
+        assertEquals("09351112233", lastSms().getDestinationAddress());
+        assertEquals("999#11", lastSms().getText());
+    }
+
+    @Test
+    public void aStaleActiveDeviceIsClampedToTheLastDevice() {
+        store(device("home", "09121234567", "12345", false), device("shop", "09351112233", "999", false));
+        prefs.setActiveDevicePosition(5);
+        MainActivity home = open(MainActivity.class);
+        assertEquals(1, prefs.getActiveDevicePosition());
+        assertEquals(1, ((Spinner) home.findViewById(R.id.spinner_devices)).getSelectedItemPosition());
+    }
+
+    @Test
+    public void exitFinishesHomeOnConfirm() {
+        MainActivity home = open(MainActivity.class);
+        tap(home, R.id.btn_exit);
+        assertFalse(home.isFinishing());
+        confirm();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void helpOpensTheHelpText() throws Exception {
+        MainActivity home = open(MainActivity.class);
+        tap(home, R.id.btn_info);
+        Activity help = openNext(home);
+        assertTrue(help instanceof HelpActivity);
+        assertEquals(help.getString(R.string.help_text), text(help, R.id.textView_help));
+    }
+}
