@@ -41,6 +41,8 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected SharedPrefManager prefs;
+    /** The intent of the screen last opened with openNext. */
+    protected Intent request;
 
     @Before
     public void resetCountdown() {
@@ -70,18 +72,24 @@ public abstract class AppTestBase {
     }
 
     /** Opens the screen that the activity asked Android for, with the intent it gave. */
-    protected static Activity openNext(Activity from) throws Exception {
-        Intent intent = shadowOf(from).peekNextStartedActivity();
+    protected Activity openNext(Activity from) throws Exception {
+        request = shadowOf(from).getNextStartedActivity();
         Class<? extends Activity> next =
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(next, shadowOf(from).getNextStartedActivity()).setup().get();
+                Class.forName(request.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(next, request).setup().get();
     }
 
-    /** Hands the finished screen's result back to the one that started it for a result. */
-    protected static void returnResult(Activity caller, Activity finished, Intent request) {
+    /** Hands the finished screen's result back to the one that opened it with openNext. */
+    protected void returnResult(Activity caller, Activity finished) {
         shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The text of the snackbar the activity shows, or null. */
+    protected static String snack(Activity activity) {
+        TextView snack = activity.findViewById(R.id.snackbar_text);
+        return snack == null ? null : snack.getText().toString();
     }
 
     protected static void tap(Activity activity, int id) {

@@ -5,17 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import info.garvotro.mostafazadesms.Activities.HelpActivity;
-import info.garvotro.mostafazadesms.Activities.LockScreenActivity;
 import info.garvotro.mostafazadesms.Activities.MainActivity;
 import info.garvotro.mostafazadesms.Activities.MoreActivity;
 
@@ -47,7 +44,6 @@ public class HomeTest extends AppTestBase {
         prefs.setAskPasswordAtStart(true);
         MainActivity home = open(MainActivity.class);
         assertNull(home.findViewById(R.id.btn_lock));
-        Intent request = shadowOf(home).peekNextStartedActivityForResult().intent;
         Activity lock = openNext(home);
 
         typePin(lock, "1111");
@@ -56,7 +52,7 @@ public class HomeTest extends AppTestBase {
 
         typePin(lock, "1234");
         assertTrue(lock.isFinishing());
-        returnResult(home, lock, request);
+        returnResult(home, lock);
         assertNotNull(home.findViewById(R.id.btn_lock));
     }
 
