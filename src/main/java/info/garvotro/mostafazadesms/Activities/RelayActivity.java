@@ -37,6 +37,11 @@ public class RelayActivity extends BaseActivity {
         initializeToolbar();
         sharedPrefManager = BaseApplication.getSharedPrefManager();
 
+        LinearLayout container = findViewById(R.id.container);
+        // As in MoreActivity, every touchable here must be a CircleImageView with a tag naming the
+        // command. They are collected before relay one's off control may be hidden, so it
+        // still works when another device is chosen.
+        final List<View> touchables = container.getTouchables();
         LinearLayout relayOneOff = findViewById(R.id.linearLayout_relay_1_off);
         ArrayList<Device> devices = sharedPrefManager.getDevices();
         int activePosition = sharedPrefManager.getActiveDevicePosition();
@@ -49,10 +54,6 @@ public class RelayActivity extends BaseActivity {
             ((TextView)findViewById(R.id.textView_relay1)).setText("درب بازکن فعال");
         }
 
-        LinearLayout container = findViewById(R.id.container);
-        // As in MoreActivity, every touchable here must be a CircleImageView with a tag naming the
-        // command.
-        final List<View> touchables = container.getTouchables();
         for (View touchable : touchables) {
             touchable.setOnClickListener(new View.OnClickListener() {
                 @Override
