@@ -17,8 +17,12 @@ import info.garvotro.mostafazadesms.Activities.MainActivity;
 import info.garvotro.mostafazadesms.Activities.MoreActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 1 to 6: the home screen, the startup PIN, lock and unlock, the active device, exit, help. */
 public class HomeTest extends AppTestBase {
@@ -108,11 +112,17 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void aStaleActiveDeviceIsClampedToTheLastDevice() {
-        store(device("home", "09121234567", "12345", false), device("shop", "09351112233", "999", false));
+        store(device("home", "09121234567", "12345", false), device("shop", "09351112233", "999", false),
+                device("car", "09190000000", "1", false));
         prefs.setActiveDevicePosition(5);
-        MainActivity home = open(MainActivity.class);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(2, prefs.getActiveDevicePosition());
+
+        store(device("home", "09121234567", "12345", false), device("shop", "09351112233", "999", false));
+        home.pause().resume();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(1, prefs.getActiveDevicePosition());
-        assertEquals(1, ((Spinner) home.findViewById(R.id.spinner_devices)).getSelectedItemPosition());
+        assertEquals(1, ((Spinner) home.get().findViewById(R.id.spinner_devices)).getSelectedItemPosition());
     }
 
     @Test
