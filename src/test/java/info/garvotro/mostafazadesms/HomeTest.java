@@ -81,7 +81,7 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void theCountdownRunsOutOnceASecond() throws Exception {
+    public void theCountdownRunsOutAndStopsAtZero() throws Exception {
         open(MainActivity.class);
         MoreActivity.sendSMSTimeout = 2;
         for (int i = 0; i < 50 && MoreActivity.sendSMSTimeout > 0; i++) {
