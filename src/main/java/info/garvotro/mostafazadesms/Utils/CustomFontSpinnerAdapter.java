@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import uk.co.chrisjenx.calligraphy.TypefaceUtils;
+
 import java.util.List;
 
 /**
@@ -17,7 +19,8 @@ public class CustomFontSpinnerAdapter extends ArrayAdapter<String> {
 
     public CustomFontSpinnerAdapter(Context context, int resource, List<String> items) {
         super(context, resource, items);
-        font = Typeface.createFromAsset(context.getAssets(), "fonts/b_yekan.ttf");
+        // Calligraphy's loader caches by path; TimerAdapter builds one of these on every row bind.
+        font = TypefaceUtils.load(context.getAssets(), "fonts/b_yekan.ttf");
     }
 
     @Override
