@@ -34,7 +34,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -55,19 +57,25 @@ public class TimerTest extends AppTestBase {
         return (TimerActivity) openNext(more);
     }
 
+    /** The last row of the timer list. */
     private static View row(TimerActivity timers) {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        return ((RecyclerView) timers.findViewById(R.id.recyclerView)).getChildAt(0);
+        RecyclerView list = timers.findViewById(R.id.recyclerView);
+        return list.getChildAt(list.getChildCount() - 1);
     }
 
-    /** Adds a timer with the + button and fills its row: a time from the picker, a command, a day. */
-    private static View addTimer(TimerActivity timers, int hour, int minute, String command, int day) {
-        tap(timers, R.id.fab_add_timer);
+    private static void pickTime(TimerActivity timers, int hour, int minute) {
         row(timers).findViewById(R.id.tv_time).performClick();
         ShadowLooper.idleMainLooper();
         TimePickerDialog picker =
                 (TimePickerDialog) timers.getSupportFragmentManager().findFragmentByTag("DatePickerDialog");
         picker.getOnTimeSetListener().onTimeSet(picker, hour, minute, 0);
+    }
+
+    /** Adds a timer with the + button and fills its row: a time from the picker, a command, a day. */
+    private static View addTimer(TimerActivity timers, int hour, int minute, String command, int day) {
+        tap(timers, R.id.fab_add_timer);
+        pickTime(timers, hour, minute);
         View row = row(timers);
         ((EditText) row.findViewById(R.id.et_command)).setText(command);
         select(row.findViewById(R.id.spinner_week_day), day);
@@ -80,6 +88,14 @@ public class TimerTest extends AppTestBase {
             JobProxy.Common common = new JobProxy.Common(RuntimeEnvironment.getApplication(), new JobCat("test"), jobId);
             return common.executeJobRequest(common.getPendingRequest(true, true), null);
         }).get(30, TimeUnit.SECONDS);
+    }
+
+    /** The pending jobs that would send this command. */
+    private static List<JobRequest> pending(String command) {
+        List<JobRequest> jobs = new ArrayList<>();
+        for (JobRequest job : JobManager.instance().getAllJobRequests())
+            if (command.equals(job.getExtras().getString("command", ""))) jobs.add(job);
+        return jobs;
     }
 
     private Timer storedTimer() {
@@ -98,22 +114,44 @@ public class TimerTest extends AppTestBase {
         assertEquals("9:30", saved.getTime());
         assertEquals("21", saved.getCommand());
         assertEquals(weekDays()[2], saved.getDay());
-        JobRequest job = JobManager.instance().getJobRequest(saved.getJobId());
-        assertEquals(SmsJob.TAG, job.getTag());
+        assertEquals(SmsJob.TAG, JobManager.instance().getJobRequest(saved.getJobId()).getTag());
+
+        pickTime(timers, 10, 30);
+        row(timers).findViewById(R.id.btn_submit).performClick();
+        assertEquals(1, pending("21").size());
+        assertEquals(storedTimer().getJobId(), pending("21").get(0).getJobId());
 
         row(timers).findViewById(R.id.btn_delete).performClick();
         confirm();
         assertTrue(prefs.getDevices().get(0).getTimers().isEmpty());
-        assertNull(JobManager.instance().getJobRequest(saved.getJobId()));
+        assertTrue(pending("21").isEmpty());
     }
 
     @Test
-    public void anEveryDayTimerSchedulesTheDailyJob() throws Exception {
-        store(device("home", "09121234567", "12345", false));
+    public void eachDailyTimerKeepsItsOwnJobUntilDeleted() throws Exception {
+        store(device("Villa", "09121112233", "4321", false));
         TimerActivity timers = openTimers();
+        addTimer(timers, 20, 0, "00", 7).findViewById(R.id.btn_submit).performClick();
+        addTimer(timers, 8, 0, "11", 7).findViewById(R.id.btn_submit).performClick();
+        assertEquals(1, pending("00").size());
+        assertEquals(1, pending("11").size());
+
+        run(pending("00").get(0).getJobId());
+        assertEquals("4321#00", lastSms().getText());
+        run(pending("11").get(0).getJobId());
+        assertEquals("4321#11", lastSms().getText());
+        assertEquals(1, pending("11").size());
+
+        timers = openTimers();
+        row(timers).findViewById(R.id.btn_delete).performClick();
+        confirm();
+        assertTrue(pending("11").isEmpty());
+        assertEquals(1, pending("00").size());
+
         addTimer(timers, 7, 5, "33", 7).findViewById(R.id.btn_submit).performClick();
-        JobRequest job = JobManager.instance().getJobRequest(storedTimer().getJobId());
-        assertEquals(SmsJobDaily.TAG, job.getTag());
+        row(timers).findViewById(R.id.btn_delete).performClick();
+        confirm();
+        assertTrue(pending("33").isEmpty());
     }
 
     @Test

@@ -116,12 +116,13 @@ public class TimerAdapter extends RecyclerView.Adapter<TimerAdapter.TimerViewHol
 
                     Toast.makeText(activity, "با موفقیت ثبت شد", Toast.LENGTH_SHORT).show();
 
-                    // The daily label schedules SmsJobDaily. Any other day schedules SmsJob for
-                    // this timer and its row position.
-                    if (timer.getDay().equals("هرروز"))
-                        SmsJobDaily.schedule();
-                    else
+                    // The timer's earlier job is cancelled, so a timer submitted again keeps one.
+                    // Any day but the daily label schedules SmsJob for this timer and its row
+                    // position; the daily jobs are then rebuilt from the saved timers.
+                    JobManager.instance().cancel(timer.getJobId());
+                    if (!timer.getDay().equals("هرروز"))
                         SmsJob.schedule(timer, position);
+                    SmsJobDaily.schedule();
 
                 } else
                     Toast.makeText(activity, "لطفا اطلاعات را تکمیل کنید!", Toast.LENGTH_SHORT).show();
@@ -152,6 +153,7 @@ public class TimerAdapter extends RecyclerView.Adapter<TimerAdapter.TimerViewHol
                         ArrayList<Device> devices = sharedPrefManager.getDevices();
                         devices.get(sharedPrefManager.getActiveDevicePosition()).setTimers(timers);
                         sharedPrefManager.setDevices(devices);
+                        SmsJobDaily.schedule();
                     }
                 });
                 builder.show();

@@ -11,15 +11,13 @@ public class BaseJobCreator implements JobCreator {
     @Nullable
     @Override
     public Job create(@NonNull String tag) {
-        // Tags must equal the TAG constants used when building requests; an unknown tag returns
-        // null, so no job is created for it.
+        // A weekly tag equals SmsJob.TAG and a daily one starts with SmsJobDaily.TAG; any other
+        // tag returns null, so no job is created for it.
         switch (tag) {
-            case SmsJobDaily.TAG:
-                return new SmsJobDaily();
             case SmsJob.TAG:
                 return new SmsJob();
             default:
-                return null;
+                return tag.startsWith(SmsJobDaily.TAG) ? new SmsJobDaily() : null;
         }
     }
 }

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.evernote.android.job.DailyJob;
 import com.evernote.android.job.Job;
+import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobRequest;
 import com.evernote.android.job.util.support.PersistableBundleCompat;
 
@@ -24,6 +25,10 @@ public final class SmsJobDaily extends DailyJob {
     public static final String TAG = "MyDailyJob";
 
     public static void schedule() {
+        // Rebuilt from the saved timers: every earlier daily job is cancelled first, so a timer
+        // changed or deleted since keeps no job.
+        for (JobRequest request : JobManager.instance().getAllJobRequests())
+            if (request.getTag().startsWith(TAG)) JobManager.instance().cancel(request.getJobId());
         ArrayList<Device> deviceArrayList = BaseApplication.getSharedPrefManager().getDevices();
         for (int deviceIndex = 0; deviceIndex < deviceArrayList.size(); deviceIndex++) {
             Device device = deviceArrayList.get(deviceIndex);
@@ -37,7 +42,8 @@ public final class SmsJobDaily extends DailyJob {
                     extras.putString("password", device.getPassword());
                     extras.putString("command", timer.getCommand());
 
-                    JobRequest.Builder builder = new JobRequest.Builder(TAG);
+                    // A tag of its own, as DailyJob.schedule cancels the jobs of the same tag.
+                    JobRequest.Builder builder = new JobRequest.Builder(TAG + deviceIndex + "_" + timerIndex);
                     builder.setExtras(extras);
 
                     // Timers with any other day string are left to SmsJob and are not saved here.
