@@ -55,6 +55,8 @@ public class BaseApplication extends Application{
      * so password "1234" and msg "ON" send "1234#ON".
      */
     public static void sendSMS(String msg) {
+        // With no device stored there is none to send to.
+        if (BaseApplication.getSharedPrefManager().getDevices().isEmpty()) return;
         Device device = BaseApplication.getSharedPrefManager().getDevices()
                 .get(BaseApplication.getSharedPrefManager().getActiveDevicePosition());
 

@@ -67,6 +67,7 @@ public class CommandsTest extends AppTestBase {
 
         select((Spinner) relay.findViewById(R.id.spinner_devices), 1);
         assertEquals(View.VISIBLE, relay.findViewById(R.id.linearLayout_relay_1_off).getVisibility());
+        assertEquals("رله 1 روشن", text(relay, R.id.textView_relay1));
         press(relay, "20");
         confirm();
         assertEquals("999#20", lastSms().getText());

@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /** Jobs 1 to 6: the home screen, the startup PIN, lock and unlock, the active device, exit, help. */
@@ -81,6 +82,13 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void withNoDeviceLockSendsNothing() {
+        tap(open(MainActivity.class), R.id.btn_lock);
+        confirm();
+        assertNull(lastSms());
+    }
+
+    @Test
     public void theCountdownRunsOutAndStopsAtZero() throws Exception {
         open(MainActivity.class);
         MoreActivity.sendSMSTimeout = 2;
@@ -92,6 +100,31 @@ public class HomeTest extends AppTestBase {
         Thread.sleep(1200);
         ShadowLooper.idleMainLooper();
         assertEquals(0, MoreActivity.sendSMSTimeout);
+    }
+
+    /** Lets the screens' timers tick for the given time, then runs their ticks. */
+    private static void letTimersTick(int millis) throws Exception {
+        Thread.sleep(millis);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void theWaitRunsAtOneSecondASecondWithMoreOpenOnHome() throws Exception {
+        open(MainActivity.class);
+        open(MoreActivity.class);
+        MoreActivity.sendSMSTimeout = 10;
+        letTimersTick(3000);
+        assertTrue(MoreActivity.sendSMSTimeout >= 5 && MoreActivity.sendSMSTimeout < 10);
+    }
+
+    @Test
+    public void aClosedScreenStopsCounting() throws Exception {
+        for (Class<? extends Activity> screen : Arrays.asList(MainActivity.class, MoreActivity.class)) {
+            Robolectric.buildActivity(screen).setup().pause().stop().destroy();
+            MoreActivity.sendSMSTimeout = 2;
+            letTimersTick(1200);
+            assertEquals(2, MoreActivity.sendSMSTimeout);
+        }
     }
 
     @Test

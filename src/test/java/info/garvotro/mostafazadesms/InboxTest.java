@@ -78,6 +78,17 @@ public class InboxTest extends AppTestBase {
     }
 
     @Test
+    public void aStaleActiveDeviceIsPulledBackIntoRange() {
+        message("+989121234567", "status ok", TimeUnit.DAYS.toMillis(3), 1);
+        store(device("home", "09121234567", "12345", false));
+        prefs.setActiveDevicePosition(1);
+        InboxActivity inbox = open(InboxActivity.class);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(0, prefs.getActiveDevicePosition());
+        assertEquals(1, ((RecyclerView) inbox.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void choosingAnotherDeviceReloadsItsMessages() {
         message("+989121234567", "status ok", TimeUnit.DAYS.toMillis(3), 1);
         store(device("home", "09121234567", "12345", false), device("shop", "09351112233", "999", false));

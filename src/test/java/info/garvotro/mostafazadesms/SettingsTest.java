@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -27,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
 
 /** Jobs 7 to 10: the app lock, the PIN guards, the password options and the device list. */
 public class SettingsTest extends AppTestBase {
@@ -149,6 +152,18 @@ public class SettingsTest extends AppTestBase {
         returnResult(home, lock);
         assertEquals(SettingActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        // The home screen recreated, as on rotation, while the lock screen is open.
+        ActivityController<MainActivity> recreated = Robolectric.buildActivity(MainActivity.class).setup();
+        tap(recreated.get(), R.id.btn_setting);
+        lock = openNext(recreated.get());
+        recreated.recreate();
+        typePin(lock, "1234");
+        Method onResult = MainActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        onResult.setAccessible(true);
+        onResult.invoke(recreated.get(), 96, shadowOf(lock).getResultCode(), shadowOf(lock).getResultIntent());
+        assertEquals(SettingActivity.class.getName(),
+                shadowOf(recreated.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -241,6 +256,16 @@ public class SettingsTest extends AppTestBase {
         tap(form, R.id.btn_delete);
         confirm();
         assertTrue(prefs.getDevices().isEmpty());
+    }
+
+    @Test
+    public void deletingAnEarlierDeviceKeepsTheActiveOne() {
+        store(device("a", "0911", "1", false), device("b", "0912", "2", false), device("c", "0913", "3", false));
+        prefs.setActiveDevicePosition(2);
+        Intent edit = new Intent().putExtra("position", 0);
+        tap(Robolectric.buildActivity(DeviceActivity.class, edit).setup().get(), R.id.btn_delete);
+        confirm();
+        assertEquals("c", prefs.getDevices().get(prefs.getActiveDevicePosition()).getName());
     }
 
     @Test

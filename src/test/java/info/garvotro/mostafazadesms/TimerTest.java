@@ -191,6 +191,16 @@ public class TimerTest extends AppTestBase {
     }
 
     @Test
+    public void aStaleActiveDeviceIsPulledBackIntoRange() {
+        store(device("home", "09121234567", "12345", false, new Timer("9", "30", weekDays()[3], "21")));
+        prefs.setActiveDevicePosition(1);
+        TimerActivity timers = open(TimerActivity.class);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(0, prefs.getActiveDevicePosition());
+        assertEquals(1, ((RecyclerView) timers.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void everyWeekdayIsScheduledForItsNextDayAndTime() {
         Calendar minuteAgo = Calendar.getInstance();
         minuteAgo.add(Calendar.MINUTE, -1);

@@ -155,6 +155,9 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                         // whole list back.
                         ArrayList<Device> devicesAfterRemove = sharedPrefManager.getDevices();
                         devicesAfterRemove.remove(position);
+                        // A device before the active one moves the active one down a place.
+                        if (position < sharedPrefManager.getActiveDevicePosition())
+                            sharedPrefManager.setActiveDevicePosition(sharedPrefManager.getActiveDevicePosition() - 1);
                         sharedPrefManager.setDevices(devicesAfterRemove);
                         DeviceActivity.this.finish();
                     }

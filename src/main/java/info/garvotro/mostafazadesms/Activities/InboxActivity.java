@@ -42,26 +42,33 @@ public class InboxActivity extends BaseActivity {
 
         sharedPrefManager = BaseApplication.getSharedPrefManager();
         smsList = new ArrayList<>();
-        Device device = sharedPrefManager.getDevices().get(sharedPrefManager.getActiveDevicePosition());
-        String deviceNumber = device.getSIMCardNumber();
-        // A leading 0 is dropped so the LIKE match also finds international forms. For example,
-        // "0123456789" becomes "123456789", which matches "+<code>123456789".
-        String number = deviceNumber.startsWith("0") ? deviceNumber.substring(1) : deviceNumber;
+        ArrayList<Device> devices = sharedPrefManager.getDevices();
+        int activePosition = sharedPrefManager.getActiveDevicePosition();
+        // Bounds-checked because the stored position may be -1, or past the end before onResume
+        // clamps it; the spinner then loads the messages of the device it selects.
+        if (activePosition >= 0 && activePosition < devices.size()) {
+            Device device = devices.get(activePosition);
+            String deviceNumber = device.getSIMCardNumber();
+            // A leading 0 is dropped so the LIKE match also finds international forms. For example,
+            // "0123456789" becomes "123456789", which matches "+<code>123456789".
+            String number = deviceNumber.startsWith("0") ? deviceNumber.substring(1) : deviceNumber;
 
-        String filter = "address LIKE ?";
-        // Substring match on the address. Only body, date and type are read, each kept as a
-        // string.
-        Cursor cur = this.getContentResolver().query(Uri.parse("content://sms/"), new String[]{"body", "date", "type"}, filter, new String[]{"%" + number + "%"}, null);
-        if (cur.moveToFirst()) {
-            do {
-                HashMap<String, String> sms = new HashMap<>();
-                sms.put("body", cur.getString(cur.getColumnIndex("body")));
-                sms.put("date", cur.getString(cur.getColumnIndex("date")));
-                sms.put("type", cur.getString(cur.getColumnIndex("type")));
-                smsList.add(sms);
-            } while (cur.moveToNext());
-        } else {
-            Toast.makeText(InboxActivity.this, "پیامی موجود نیست", Toast.LENGTH_LONG).show();
+            String filter = "address LIKE ?";
+            // Substring match on the address. Only body, date and type are read, each kept as a
+            // string.
+            Cursor cur = this.getContentResolver().query(Uri.parse("content://sms/"), new String[]{"body", "date", "type"}, filter, new String[]{"%" + number + "%"}, null);
+            if (cur.moveToFirst()) {
+                do {
+                    HashMap<String, String> sms = new HashMap<>();
+                    sms.put("body", cur.getString(cur.getColumnIndex("body")));
+                    sms.put("date", cur.getString(cur.getColumnIndex("date")));
+                    sms.put("type", cur.getString(cur.getColumnIndex("type")));
+                    smsList.add(sms);
+                } while (cur.moveToNext());
+            } else {
+                Toast.makeText(InboxActivity.this, "پیامی موجود نیست", Toast.LENGTH_LONG).show();
+            }
+            cur.close();
         }
         timerAdapter = new SMSAdapter(smsList, InboxActivity.class.getSimpleName());
         // reverseLayout true puts the first list entry at the bottom.
@@ -135,6 +142,7 @@ public class InboxActivity extends BaseActivity {
                 } else {
                     Toast.makeText(InboxActivity.this, "پیامی موجود نیست", Toast.LENGTH_LONG).show();
                 }
+                cur.close();
                 timerAdapter.notifyDataSetChanged();
             }
 

@@ -246,6 +246,7 @@ public class LockScreenActivity extends AppCompatActivity {
                     firstAttempt = true;
                     enteredPin = "";
                     messageTextView.setText(R.string.enter_new_pin);
+                    mPinLockView.resetPinLockView();
                 }
                 break;
             case 96:
@@ -265,6 +266,7 @@ public class LockScreenActivity extends AppCompatActivity {
                     firstAttempt = true;
                     enteredPin = "";
                     messageTextView.setText(R.string.enter_new_pin);
+                    mPinLockView.resetPinLockView();
                 }
                 break;
             default:

@@ -44,6 +44,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * the layout is not inflated.
      */
     boolean isContentViewSet = false;
+    private Timer timeoutTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,6 +58,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             isContentViewSet = true;
             initializeActivity();
         }
+        // Restored after a recreation, so the screen behind the lock still opens when it returns.
+        if (savedInstanceState != null)
+            destination = (Class) savedInstanceState.getSerializable("destination");
         // counts the SMS send timeout down once per second
         TimerTask timerTask = new TimerTask() {
             @Override
@@ -67,6 +71,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void run() {
 
+                        // Only the timer of the screen resumed last counts.
+                        if (MoreActivity.countdownTimer != timeoutTimer) return;
                         // Stops at zero so the send buttons become usable again.
                         if (MoreActivity.sendSMSTimeout != 0)
                             MoreActivity.sendSMSTimeout--;
@@ -77,12 +83,26 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // Starts immediately and then repeats every 1000 ms, so one tick equals one second of the
         // timeout.
-        new Timer().schedule(timerTask , 0 , 1000);
+        timeoutTimer = new Timer();
+        timeoutTimer.schedule(timerTask , 0 , 1000);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("destination", destination);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timeoutTimer.cancel();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        MoreActivity.countdownTimer = timeoutTimer;
 
         if (isContentViewSet) {
             Spinner spinner = findViewById(R.id.spinner_devices);

@@ -39,6 +39,12 @@ public class MoreActivity extends BaseActivity {
      * same countdown. Command clicks open the confirm dialog only while it is 0.
      */
     public static int sendSMSTimeout = 0;
+    /**
+     * The timer of the screen resumed last, the only one that takes the seconds off, so the wait
+     * runs at one second a second however many screens are open.
+     */
+    static Timer countdownTimer;
+    private Timer timeoutTimer;
     SharedPrefManager sharedPrefManager;
 
     @Override
@@ -96,6 +102,7 @@ public class MoreActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (countdownTimer != timeoutTimer) return;
                         if (sendSMSTimeout != 0) {
                             sendSMSTimeout -= 1;
                         } else {
@@ -106,9 +113,9 @@ public class MoreActivity extends BaseActivity {
             }
         };
 
-        Timer timeoutTimer = new Timer();
+        timeoutTimer = new Timer();
         // Delay 0 and period 1000 ms, so the first tick runs at once. Each onCreate starts its own
-        // Timer.
+        // Timer, which onDestroy cancels.
         timeoutTimer.schedule(timerTask, 0, 1000);
 
         // Same press highlight as the command buttons, shared by the three navigation buttons
@@ -188,6 +195,7 @@ public class MoreActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        countdownTimer = timeoutTimer;
         // Rebuilt on every resume so devices added or removed on other screens show up on return.
         Spinner spDevices = findViewById(R.id.spinner_devices);
         List<String> devicesList = new ArrayList<>();
@@ -223,6 +231,12 @@ public class MoreActivity extends BaseActivity {
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timeoutTimer.cancel();
     }
 
     /**

@@ -115,13 +115,15 @@ public class RelayActivity extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 sharedPrefManager.setActiveDevicePosition(position);
-                // The off control is shown or hidden per selected device. The relay one label set
-                // in onCreate is not changed here.
+                // The off control and relay one's label follow the selected device.
                 LinearLayout relayOneOff = RelayActivity.this.findViewById(R.id.linearLayout_relay_1_off);
+                TextView relayOneLabel = RelayActivity.this.findViewById(R.id.textView_relay1);
                 if (devices.get(position).isRelayOneAsDoorOpener()) {
                     relayOneOff.setVisibility(View.GONE);
+                    relayOneLabel.setText("درب بازکن فعال");
                 } else {
                     relayOneOff.setVisibility(View.VISIBLE);
+                    relayOneLabel.setText("رله 1 روشن");
                 }
                 ((TextView) view).setTextColor(Color.WHITE);
             }

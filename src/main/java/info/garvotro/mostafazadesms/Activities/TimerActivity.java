@@ -91,7 +91,7 @@ public class TimerActivity extends BaseActivity{
                 // tapped. Adding a timer stores the whole list under the active device and
                 // persists all devices.
                 timers.add(new Timer());
-                mAdapter.notifyItemChanged(timers.size() - 1);
+                mAdapter.notifyItemInserted(timers.size() - 1);
                 devices.get(sharedPrefManager.getActiveDevicePosition()).setTimers(timers);
 
                 log(gson.toJson(timers));
@@ -110,7 +110,10 @@ public class TimerActivity extends BaseActivity{
 
         devices = sharedPrefManager.getDevices();
 
-        timers.addAll(devices.get(sharedPrefManager.getActiveDevicePosition()).getTimers());
+        // Bounds-checked because the stored position may be -1, or past the end before the clamp
+        // below; the spinner then loads the timers of the device it selects.
+        if (sharedPrefManager.getActiveDevicePosition() >= 0 && sharedPrefManager.getActiveDevicePosition() < devices.size())
+            timers.addAll(devices.get(sharedPrefManager.getActiveDevicePosition()).getTimers());
         mAdapter.notifyDataSetChanged();
 
         for (Device device:devices) {
