@@ -17,6 +17,8 @@ import info.garvotro.mostafazadesms.Utils.TypefaceUtil;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
+import java.util.ArrayList;
+
 public class BaseApplication extends Application{
     @SuppressLint("StaticFieldLeak")
     private static BaseApplication mInstance;
@@ -55,9 +57,10 @@ public class BaseApplication extends Application{
      * so password "1234" and msg "ON" send "1234#ON".
      */
     public static void sendSMS(String msg) {
+        ArrayList<Device> devices = BaseApplication.getSharedPrefManager().getDevices();
         // With no device stored there is none to send to.
-        if (BaseApplication.getSharedPrefManager().getDevices().isEmpty()) return;
-        Device device = BaseApplication.getSharedPrefManager().getDevices()
+        if (devices.isEmpty()) return;
+        Device device = devices
                 .get(BaseApplication.getSharedPrefManager().getActiveDevicePosition());
 
         String message = device.getPassword() + "#" + msg;
