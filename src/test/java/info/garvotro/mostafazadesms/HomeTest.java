@@ -92,13 +92,9 @@ public class HomeTest extends AppTestBase {
     public void theCountdownRunsOutAndStopsAtZero() throws Exception {
         open(MainActivity.class);
         MoreActivity.sendSMSTimeout = 2;
-        for (int i = 0; i < 50 && MoreActivity.sendSMSTimeout > 0; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        for (int i = 0; i < 50 && MoreActivity.sendSMSTimeout > 0; i++) letTimersTick(100);
         assertEquals(0, MoreActivity.sendSMSTimeout);
-        Thread.sleep(1200);
-        ShadowLooper.idleMainLooper();
+        letTimersTick(1200);
         assertEquals(0, MoreActivity.sendSMSTimeout);
     }
 
