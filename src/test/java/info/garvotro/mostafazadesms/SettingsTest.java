@@ -161,7 +161,7 @@ public class SettingsTest extends AppTestBase {
         typePin(lock, "1234");
         Method onResult = MainActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
         onResult.setAccessible(true);
-        onResult.invoke(recreated.get(), 96, shadowOf(lock).getResultCode(), shadowOf(lock).getResultIntent());
+        onResult.invoke(recreated.get(), SettingActivity.KEY_CHECK_PIN, shadowOf(lock).getResultCode(), shadowOf(lock).getResultIntent());
         assertEquals(SettingActivity.class.getName(),
                 shadowOf(recreated.get()).getNextStartedActivity().getComponent().getClassName());
     }

@@ -52,8 +52,7 @@ public class LockScreenActivity extends AppCompatActivity {
         IndicatorDots mIndicatorDots = findViewById(R.id.indicator_dots);
         messageTextView = findViewById(R.id.text_view);
 
-        // 96: check pin, 341: set pin, 832: reset pin
-        int action = getIntent().getIntExtra("KEY_ACTION", 96);
+        int action = getIntent().getIntExtra(SettingActivity.KEY_ACTION, SettingActivity.KEY_CHECK_PIN);
 
         // Shared by every callback, so extras put by an earlier attempt remain on it for later
         // results.
@@ -63,7 +62,7 @@ public class LockScreenActivity extends AppCompatActivity {
         PinLockListener pinLockListener = null;
 
         switch (action){
-            case 96:
+            case SettingActivity.KEY_CHECK_PIN:
                 messageTextView.setText(R.string.enter_pin);
 
                 Log.d("state", "check pin");
@@ -76,7 +75,7 @@ public class LockScreenActivity extends AppCompatActivity {
                         if (sharedPrefManager.isPINCorrect(pin)) {
                             Log.d("state", "check pin correct");
                             isAuthenticated = true;
-                            resultIntent.putExtra("KEY_RESULT", true);
+                            resultIntent.putExtra(SettingActivity.KEY_RESULT, true);
                             setResult(RESULT_OK, resultIntent);
                             finish();
                         } else {
@@ -84,7 +83,7 @@ public class LockScreenActivity extends AppCompatActivity {
                             isAuthenticated = false;
                             vibrator.vibrate(200);
                             mPinLockView.resetPinLockView();
-                            resultIntent.putExtra("KEY_RESULT", false);
+                            resultIntent.putExtra(SettingActivity.KEY_RESULT, false);
                             messageTextView.setText(R.string.wrong_pin);
                             setResult(RESULT_CANCELED, resultIntent);
                         }
@@ -103,7 +102,7 @@ public class LockScreenActivity extends AppCompatActivity {
                     }
                 };
                 break;
-            case 341:
+            case SettingActivity.KEY_SET_PIN:
                 messageTextView.setText(R.string.enter_new_pin);
 
                 Log.d("state", "set pin");
@@ -153,7 +152,7 @@ public class LockScreenActivity extends AppCompatActivity {
                     }
                 };
                 break;
-            case 832:
+            case SettingActivity.KEY_RESET_PIN:
                 Log.d("state", "reset pin");
                 messageTextView.setText(R.string.enter_pin);
                 pinLockListener = new PinLockListener() {
@@ -194,7 +193,7 @@ public class LockScreenActivity extends AppCompatActivity {
                                 isAuthenticated = false;
                                 vibrator.vibrate(200);
                                 mPinLockView.resetPinLockView();
-                                resultIntent.putExtra("KEY_RESULT", false);
+                                resultIntent.putExtra(SettingActivity.KEY_RESULT, false);
                                 messageTextView.setText(R.string.wrong_pin);
                                 setResult(RESULT_CANCELED, resultIntent);
                             }
@@ -233,11 +232,11 @@ public class LockScreenActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Must use the same default (96) as onCreate so back-press handling matches the active
-        // mode.
-        int action = getIntent().getIntExtra("KEY_ACTION", 96);
+        // Must use the same default (KEY_CHECK_PIN) as onCreate so back-press handling matches
+        // the active mode.
+        int action = getIntent().getIntExtra(SettingActivity.KEY_ACTION, SettingActivity.KEY_CHECK_PIN);
         switch (action){
-            case 341:
+            case SettingActivity.KEY_SET_PIN:
                 // On the confirmation step, back returns to the first entry instead of leaving the
                 // screen.
                 if (firstAttempt){
@@ -249,15 +248,15 @@ public class LockScreenActivity extends AppCompatActivity {
                     mPinLockView.resetPinLockView();
                 }
                 break;
-            case 96:
+            case SettingActivity.KEY_CHECK_PIN:
                 // Back always reports a cancel, so the caller never proceeds to the guarded
                 // screen.
                 Intent resultIntent = new Intent();
-                resultIntent.putExtra("KEY_RESULT", false);
+                resultIntent.putExtra(SettingActivity.KEY_RESULT, false);
                 setResult(RESULT_CANCELED, resultIntent);
                 super.onBackPressed();
                 break;
-            case 832:
+            case SettingActivity.KEY_RESET_PIN:
                 // During the old-PIN phase firstAttempt is still true, so back leaves. After a new
                 // PIN is captured, back returns to new-PIN entry and isAuthenticated stays true.
                 if (firstAttempt){

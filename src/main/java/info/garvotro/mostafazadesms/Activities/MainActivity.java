@@ -35,7 +35,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     SharedPrefManager sharedPrefManager;
     CircleImageView[] circleImageViews;
     /**
-     * Remembered across the lock-screen round trip and opened when request 96 returns RESULT_OK.
+     * Remembered across the lock-screen round trip and opened when request KEY_CHECK_PIN returns
+     * RESULT_OK.
      */
     Class destination;
 
@@ -50,9 +51,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sharedPrefManager = BaseApplication.getSharedPrefManager();
-        // The main layout is inflated only after request 99 returns RESULT_OK.
+        // The main layout is inflated only after request KEY_CHECK_MAIN_PIN returns RESULT_OK.
         if (sharedPrefManager.hasPIN() && sharedPrefManager.isStartupPasswordSet()) {
-            startActivityWithLock(99, MainActivity.class);
+            startActivityWithLock(SettingActivity.KEY_CHECK_MAIN_PIN, MainActivity.class);
         } else {
             setContentView(R.layout.activity_main);
             isContentViewSet = true;
@@ -177,12 +178,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * The request code decides what a RESULT_OK does: 96 opens destination, and 99 inflates the
-     * main layout.
+     * The request code decides what a RESULT_OK does: KEY_CHECK_PIN opens destination, and
+     * KEY_CHECK_MAIN_PIN inflates the main layout.
      */
     public void startActivityWithLock(int requestCode, Class destination) {
         Intent intent = new Intent(this, LockScreenActivity.class);
-        intent.putExtra("KEY_ACTION", 96);
+        intent.putExtra(SettingActivity.KEY_ACTION, SettingActivity.KEY_CHECK_PIN);
         startActivityForResult(intent, requestCode);
         this.destination = destination;
     }
@@ -212,14 +213,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.btn_setting:
                 if (sharedPrefManager.hasPIN()) {
-                    startActivityWithLock(96, SettingActivity.class);
+                    startActivityWithLock(SettingActivity.KEY_CHECK_PIN, SettingActivity.class);
                 } else {
                     startActivity(new Intent(this, SettingActivity.class));
                 }
                 break;
             case R.id.btn_more:
                 if (sharedPrefManager.hasPIN() && sharedPrefManager.isMoreActivityPasswordSet()) {
-                    startActivityWithLock(96, MoreActivity.class);
+                    startActivityWithLock(SettingActivity.KEY_CHECK_PIN, MoreActivity.class);
                 } else {
                     startActivity(new Intent(this, MoreActivity.class));
                 }
@@ -249,11 +250,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // Any non-OK result, including back on the lock screen, leaves the current screen
         // unchanged.
-        if (requestCode == 96) {
+        if (requestCode == SettingActivity.KEY_CHECK_PIN) {
             if (resultCode == RESULT_OK) {
                 startActivity(new Intent(this, destination));
             }
-        } else if (requestCode == 99) {
+        } else if (requestCode == SettingActivity.KEY_CHECK_MAIN_PIN) {
             if (resultCode == RESULT_OK) {
                 setContentView(R.layout.activity_main);
                 isContentViewSet = true;
