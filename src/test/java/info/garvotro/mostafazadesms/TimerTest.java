@@ -68,7 +68,7 @@ public class TimerTest extends AppTestBase {
         row(timers).findViewById(R.id.tv_time).performClick();
         ShadowLooper.idleMainLooper();
         TimePickerDialog picker =
-                (TimePickerDialog) timers.getSupportFragmentManager().findFragmentByTag("DatePickerDialog");
+                (TimePickerDialog) timers.getSupportFragmentManager().findFragmentByTag("TimePickerDialog");
         picker.getOnTimeSetListener().onTimeSet(picker, hour, minute, 0);
     }
 

@@ -92,8 +92,8 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
         // Uses the same API level split as BaseApplication.sendSMS, so the stored value is
         // whatever kind that method expects.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-            SubscriptionManager localSubscriptionManager = SubscriptionManager.from(getApplicationContext());
-            List<SubscriptionInfo> lstSubs = localSubscriptionManager.getActiveSubscriptionInfoList();
+            SubscriptionManager subscriptionManager = SubscriptionManager.from(getApplicationContext());
+            List<SubscriptionInfo> lstSubs = subscriptionManager.getActiveSubscriptionInfoList();
             // the list is null when no SIM card is active
             for (int i = 0; lstSubs != null && i < lstSubs.size() && i < simCard.length; i++) {
                 // At most two ids are copied. With one active SIM, simCard[1] keeps its default of

@@ -31,7 +31,7 @@ import java.util.List;
 public class InboxActivity extends BaseActivity {
 
     SharedPrefManager sharedPrefManager;
-    private SMSAdapter timerAdapter;
+    private SMSAdapter smsAdapter;
     private ArrayList<HashMap<String, String>> smsList;
 
     @Override
@@ -70,13 +70,13 @@ public class InboxActivity extends BaseActivity {
             }
             cur.close();
         }
-        timerAdapter = new SMSAdapter(smsList, InboxActivity.class.getSimpleName());
+        smsAdapter = new SMSAdapter(smsList, InboxActivity.class.getSimpleName());
         // reverseLayout true puts the first list entry at the bottom.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, true);
 
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.setAdapter(timerAdapter);
+        recyclerView.setAdapter(smsAdapter);
     }
 
     private void initializeToolbar() {
@@ -143,7 +143,7 @@ public class InboxActivity extends BaseActivity {
                     Toast.makeText(InboxActivity.this, "پیامی موجود نیست", Toast.LENGTH_LONG).show();
                 }
                 cur.close();
-                timerAdapter.notifyDataSetChanged();
+                smsAdapter.notifyDataSetChanged();
             }
 
             @Override

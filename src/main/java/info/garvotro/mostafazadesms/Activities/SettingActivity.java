@@ -52,7 +52,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     boolean isCheckedByUser = true;
     SharedPrefManager sharedPrefManager;
 
-    private DeviceAdapter timerAdapter;
+    private DeviceAdapter deviceAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,11 +118,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         ArrayList<Device> devices = sharedPrefManager.getDevices();
         log(devices.size()+" ");
-        timerAdapter = new DeviceAdapter(devices);
+        deviceAdapter = new DeviceAdapter(devices);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         RecyclerView rc = (RecyclerView) findViewById(R.id.recyclerView);
         rc.setLayoutManager(linearLayoutManager);
-        rc.setAdapter(timerAdapter);
+        rc.setAdapter(deviceAdapter);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         //Refresh devices list
         ArrayList<Device> devices = sharedPrefManager.getDevices();
         // Refreshes the list on return from DeviceActivity, where devices may have been edited.
-        timerAdapter.setData(devices);
+        deviceAdapter.setData(devices);
     }
 
     private void initializeToolbar() {

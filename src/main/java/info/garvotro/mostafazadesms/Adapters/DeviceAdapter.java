@@ -26,9 +26,9 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
     private Context context;
     private ArrayList<Device> deviceList;
 
-    public DeviceAdapter(ArrayList<Device> networkList) {
+    public DeviceAdapter(ArrayList<Device> deviceList) {
 
-        this.deviceList = networkList;
+        this.deviceList = deviceList;
     }
 
     @NonNull

@@ -76,8 +76,8 @@ public class TimerAdapter extends RecyclerView.Adapter<TimerAdapter.TimerViewHol
             public void onClick(View v) {
                 // Opens the picker in 24-hour mode. Storing the position afterwards still precedes
                 // onTimeSet, because the callback only fires once the user picks a time.
-                TimePickerDialog datePickerDialog = TimePickerDialog.newInstance(TimerAdapter.this, true);
-                datePickerDialog.show(activity.getSupportFragmentManager(), "DatePickerDialog");
+                TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(TimerAdapter.this, true);
+                timePickerDialog.show(activity.getSupportFragmentManager(), "TimePickerDialog");
                 TimerAdapter.this.position = position;
             }
         });
