@@ -34,8 +34,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * view is cast to that type.
      */
     public void showSnack(String msg, int duration) {
-         final Snackbar sb = Snackbar.make((CoordinatorLayout) findViewById(R.id.coordinator_layout), msg, duration);
-         sb.show();
+        Snackbar.make((CoordinatorLayout) findViewById(R.id.coordinator_layout), msg, duration).show();
     }
 
 

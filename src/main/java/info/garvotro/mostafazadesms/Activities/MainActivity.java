@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 startActivity(new Intent(this, HelpActivity.class));
                 break;
             case R.id.btn_exit:
-                android.app.AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("خروج");
                 builder.setMessage("آیا از خروج از برنامه مطمئن هستید ؟");
                 builder.setNegativeButton("خیر", null);

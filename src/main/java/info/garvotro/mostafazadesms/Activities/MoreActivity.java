@@ -206,7 +206,7 @@ public class MoreActivity extends BaseActivity {
         // With an empty list the no-device label stays and the spinner keeps its layout
         // visibility.
         if (devicesList.size() > 0) {
-            ((TextView)findViewById(R.id.tv_no_device)).setVisibility(View.GONE);
+            findViewById(R.id.tv_no_device).setVisibility(View.GONE);
             spDevices.setVisibility(View.VISIBLE);
         }
         ArrayAdapter<String> devicesSpinnerAdapter = new ArrayAdapter<>(this, R.layout.spinner_phone_type, devicesList);

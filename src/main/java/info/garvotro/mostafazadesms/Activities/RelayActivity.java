@@ -99,7 +99,7 @@ public class RelayActivity extends BaseActivity {
         }
 
         if (devicesList.size() > 0) {
-            ((TextView)findViewById(R.id.tv_no_device)).setVisibility(View.GONE);
+            findViewById(R.id.tv_no_device).setVisibility(View.GONE);
             spDevices.setVisibility(View.VISIBLE);
         }
 

@@ -120,7 +120,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         log(devices.size()+" ");
         deviceAdapter = new DeviceAdapter(devices);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        RecyclerView rc = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView rc = findViewById(R.id.recyclerView);
         rc.setLayoutManager(linearLayoutManager);
         rc.setAdapter(deviceAdapter);
     }
@@ -128,10 +128,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        //Refresh devices list
-        ArrayList<Device> devices = sharedPrefManager.getDevices();
         // Refreshes the list on return from DeviceActivity, where devices may have been edited.
-        deviceAdapter.setData(devices);
+        deviceAdapter.setData(sharedPrefManager.getDevices());
     }
 
     private void initializeToolbar() {

@@ -121,8 +121,7 @@ public class TimerActivity extends BaseActivity{
         }
 
         if (deviceList.size() > 0) {
-            final TextView textView = findViewById(R.id.tv_no_device);
-            textView.setVisibility(View.GONE);
+            findViewById(R.id.tv_no_device).setVisibility(View.GONE);
             spinner.setVisibility(View.VISIBLE);
         }
 
@@ -149,9 +148,8 @@ public class TimerActivity extends BaseActivity{
                 timers.addAll(devices.get(position).getTimers());
                 mAdapter.notifyDataSetChanged();
                 //change the color of selected item
-                TextView textView = (TextView) view;
                 // Assumes the spinner row view is a TextView.
-                textView.setTextColor(Color.WHITE);
+                ((TextView) view).setTextColor(Color.WHITE);
 
             }
             public void onNothingSelected(AdapterView<?> parent) {

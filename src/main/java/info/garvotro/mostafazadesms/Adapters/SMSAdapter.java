@@ -36,7 +36,6 @@ public class SMSAdapter extends RecyclerView.Adapter<SMSAdapter.SMSViewHolder> {
     @NonNull
     @Override
     public SMSViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        Date d1 = new Date(System.currentTimeMillis());
         return new SMSViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_sms_recycler, parent, false));
     }

@@ -68,8 +68,7 @@ public class TimerAdapter extends RecyclerView.Adapter<TimerAdapter.TimerViewHol
         holder.textViewTime.setText(timer.getTime());
         holder.editTextCommand.setText(timer.getCommand());
 
-        Typeface typeface = Typeface.DEFAULT;
-        holder.editTextCommand.setTypeface(typeface);
+        holder.editTextCommand.setTypeface(Typeface.DEFAULT);
 
         holder.textViewTime.setOnClickListener(new View.OnClickListener() {
             @Override

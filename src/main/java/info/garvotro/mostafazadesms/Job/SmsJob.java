@@ -169,7 +169,7 @@ public final class SmsJob extends Job {
                     // The delay is measured from this run, not from the timer's original hour and
                     // minute.
                     int jobId = builder.setExact(604800000).build().schedule();
-                    deviceArrayList.get(deviceIndex).getTimers().get(timerIndex).setJobId(jobId);
+                    timer.setJobId(jobId);
                     // Saved after each match, so the new id is stored before the loop continues.
                     BaseApplication.getSharedPrefManager().setDevices(deviceArrayList);
                 }

@@ -61,7 +61,6 @@ public final class SmsJobDaily extends DailyJob {
 
                             Log.e("JOBID", String.valueOf(jobId));
                             timer.setJobId(jobId);
-                            deviceArrayList.get(deviceIndex).getTimers().get(timerIndex).setJobId(jobId);
                             // Persists all devices after each daily timer so its job id is stored.
                             BaseApplication.getSharedPrefManager().setDevices(deviceArrayList);
                             break;
