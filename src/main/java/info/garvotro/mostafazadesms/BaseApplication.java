@@ -10,7 +10,6 @@ import com.evernote.android.job.JobManager;
 
 import info.garvotro.mostafazadesms.Job.BaseJobCreator;
 import info.garvotro.mostafazadesms.Model.Device;
-import info.garvotro.mostafazadesms.R;
 import info.garvotro.mostafazadesms.Utils.SharedPrefManager;
 import info.garvotro.mostafazadesms.Utils.SimUtil;
 import info.garvotro.mostafazadesms.Utils.TypefaceUtil;

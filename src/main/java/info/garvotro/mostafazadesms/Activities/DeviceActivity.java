@@ -44,7 +44,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
      * Indexed by spinner position. The defaults 0 and 1 stay in use on API 21 and below, or when
      * no subscription can be read. Otherwise they are replaced by subscription ids.
      */
-    int simCard[] = {0, 1};
+    int[] simCard = {0, 1};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
